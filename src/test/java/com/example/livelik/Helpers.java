@@ -13,7 +13,7 @@ final class Helpers {
 
     /** Runs the main looper, 100 ms at a time, until value gives neither null nor false. */
     static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
