@@ -12,15 +12,10 @@ import org.json.JSONObject;
 public class NetworkUtils {
     private static final String TAG = "NetworkUtils";
     private static final String BASE_URL = "https://backend-host.example/livelik/backend/get_url.php";
-    private static final String BASE_URL_HTTP = "http://backend-host.example/livelik/backend/get_url.php";
     private static final String SUBMIT_USER_URL = "https://backend-host.example/livelik/backend/submit_user_url.php";
     private static final String GET_USER_URLS = "https://backend-host.example/livelik/backend/get_user_urls.php";
-    private static final String SUBMIT_USER_URL_HTTP = "http://backend-host.example/livelik/backend/submit_user_url.php";
-    private static final String GET_USER_URLS_HTTP = "http://backend-host.example/livelik/backend/get_user_urls.php";
     private static final String UPDATE_URL = "https://backend-host.example/livelik/backend/admin/update_url.php";
-    private static final String UPDATE_URL_HTTP = "http://backend-host.example/livelik/backend/admin/update_url.php";
     private static final String CHECK_VERSION_URL = "https://backend-host.example/livelik/backend/check_version.php";
-    private static final String CHECK_VERSION_URL_HTTP = "http://backend-host.example/livelik/backend/check_version.php";
 
     public static class UrlResult {
         public boolean success;
@@ -74,17 +69,7 @@ public class NetworkUtils {
                 return parseJsonResponse(result.response);
             } else {
                 Log.e(TAG, "HTTPS request failed: " + result.error);
-                Log.d(TAG, "Trying HTTP fallback...");
-                
-                NetworkHelper.NetworkResult httpResult = NetworkHelper.performGetRequest(BASE_URL_HTTP);
-                
-                if (httpResult.success) {
-                    Log.d(TAG, "HTTP fallback successful");
-                    return parseJsonResponse(httpResult.response);
-                } else {
-                    Log.e(TAG, "HTTP fallback also failed: " + httpResult.error);
-                    return new UrlResult(false, null, "Both HTTPS and HTTP failed: " + result.error);
-                }
+                return new UrlResult(false, null, "HTTPS request failed: " + result.error);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error in fetchWebsiteUrl", e);
@@ -101,14 +86,6 @@ public class NetworkUtils {
                 return parseUserUrlsResponse(result.response);
             } else {
                 Log.e(TAG, "HTTPS request failed: " + result.error);
-                Log.d(TAG, "Trying HTTP fallback...");
-                NetworkHelper.NetworkResult httpResult = NetworkHelper.performGetRequest(GET_USER_URLS_HTTP);
-                if (httpResult.success) {
-                    Log.d(TAG, "HTTP fallback successful");
-                    return parseUserUrlsResponse(httpResult.response);
-                } else {
-                    Log.e(TAG, "HTTP fallback also failed: " + httpResult.error);
-                }
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error in fetchUserUrls", e);
@@ -126,16 +103,7 @@ public class NetworkUtils {
                 return parseSubmitUrlResponse(result.response);
             } else {
                 Log.e(TAG, "HTTPS request failed: " + result.error);
-                Log.d(TAG, "Trying HTTP fallback...");
-                NetworkHelper.NetworkResult httpResult = NetworkHelper.performPostRequest(SUBMIT_USER_URL_HTTP, postData);
-
-                if (httpResult.success) {
-                    Log.d(TAG, "HTTP fallback successful");
-                    return parseSubmitUrlResponse(httpResult.response);
-                } else {
-                    Log.e(TAG, "HTTP fallback also failed: " + httpResult.error);
-                    return new UrlResult(false, null, "Both HTTPS and HTTP failed: " + result.error);
-                }
+                return new UrlResult(false, null, "HTTPS request failed: " + result.error);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error in submitUserUrl", e);
@@ -153,17 +121,7 @@ public class NetworkUtils {
                 return parseJsonResponse(result.response);
             } else {
                 Log.e(TAG, "HTTPS request failed: " + result.error);
-                Log.d(TAG, "Trying HTTP fallback...");
-                
-                NetworkHelper.NetworkResult httpResult = NetworkHelper.performPostRequest(UPDATE_URL_HTTP, postData);
-                
-                if (httpResult.success) {
-                    Log.d(TAG, "HTTP fallback successful");
-                    return parseJsonResponse(httpResult.response);
-                } else {
-                    Log.e(TAG, "HTTP fallback also failed: " + httpResult.error);
-                    return new UrlResult(false, null, "Both HTTPS and HTTP failed: " + result.error);
-                }
+                return new UrlResult(false, null, "HTTPS request failed: " + result.error);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error in updateWebsiteUrl", e);
@@ -179,17 +137,7 @@ public class NetworkUtils {
                 return parseVersionResponse(result.response);
             } else {
                 Log.e(TAG, "HTTPS request failed: " + result.error);
-                Log.d(TAG, "Trying HTTP fallback...");
-
-                NetworkHelper.NetworkResult httpResult = NetworkHelper.performGetRequest(CHECK_VERSION_URL_HTTP);
-
-                if (httpResult.success) {
-                    Log.d(TAG, "HTTP fallback successful");
-                    return parseVersionResponse(httpResult.response);
-                } else {
-                    Log.e(TAG, "HTTP fallback also failed: " + httpResult.error);
-                    return new VersionInfo(false, 0, null, null, null, "Both HTTPS and HTTP failed: " + result.error);
-                }
+                return new VersionInfo(false, 0, null, null, null, "HTTPS request failed: " + result.error);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error in checkAppVersion", e);

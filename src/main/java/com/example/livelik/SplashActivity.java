@@ -28,6 +28,7 @@ public class SplashActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private boolean isAdLoaded = false;
     private boolean shouldNavigate = false;
+    private final Handler handler = new Handler();
 
     private VersionChecker versionChecker;
     private boolean versionCheckComplete = false;
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
         title.startAnimation(fadeIn);
 
         // After the splash timeout, navigate once the version check is done
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 shouldNavigate = true;
@@ -120,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
                         });
 
                         // If timer finished and version check complete, show ad immediately
-                        if (shouldNavigate && versionCheckComplete) {
+                        if (shouldNavigate && versionCheckComplete && !isFinishing()) {
                             showAdAndNavigate();
                         }
                     }
@@ -132,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
                         isAdLoaded = false;
 
                         // If timer finished and version check complete but ad failed, navigate anyway
-                        if (shouldNavigate && versionCheckComplete) {
+                        if (shouldNavigate && versionCheckComplete && !isFinishing()) {
                             navigateToMain();
                         }
                     }
@@ -173,6 +174,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mInterstitialAd != null) {
             mInterstitialAd = null;
         }

@@ -47,7 +47,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
     }
 
@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals(SITE, webView.getUrl());
         backend.stop();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Helpers.await(() -> ShadowToast.getTextOfLatestToast()).startsWith("Both HTTPS and HTTP failed"));
+        assertTrue(Helpers.await(() -> ShadowToast.getTextOfLatestToast()).startsWith("HTTPS request failed"));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class NetworkUtilsTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
     }
 
@@ -33,9 +33,9 @@ public class NetworkUtilsTest {
     }
 
     @Test
-    public void everyCallFailsWhenTheBackendIsDown() {
-        backend.stop();
-        String failed = "Both HTTPS and HTTP failed";
+    public void everyCallFailsWithoutTryingHttpWhenHttpsFails() {
+        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        String failed = "HTTPS request failed";
         assertTrue(NetworkUtils.fetchWebsiteUrl().error.startsWith(failed));
         assertTrue(NetworkUtils.updateWebsiteUrl("https://b.example/").error.startsWith(failed));
         assertTrue(NetworkUtils.submitUserUrl("https://c.example/").error.startsWith(failed));

@@ -27,7 +27,7 @@ public class SplashActivityTest {
     private long start;
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
     }
 
