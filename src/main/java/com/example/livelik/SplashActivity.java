@@ -175,8 +175,6 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (mInterstitialAd != null) {
-            mInterstitialAd = null;
-        }
+        mInterstitialAd = null;
     }
 }
